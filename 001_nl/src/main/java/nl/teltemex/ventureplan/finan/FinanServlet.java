@@ -93,9 +93,10 @@ import org.apache.log4j.Logger;
 
     // Do the work
     // First get the document from docstore
-    String lDocStoreLocation = getDocstoreLocation(lDocId, lDocVersion);
+    String lDocStoreLocation = iDocStoreBase + "/" + getDocstoreLocation(lDocId, lDocVersion);
     
-    String lUrl = iDocStoreBase;
+    String lUrl = "http://" + ConfigurationProperties.get().get("Cheyenne.host") + ":" + ConfigurationProperties.get().get("Cheyenne.port")
+        + ConfigurationProperties.get().get("Cheyenne.context") + "/";
     lUrl += "jsp/callDocstore.jsp;jsessionid=" + pReq.getSession().getId() + '?';
     lUrl += "url=" + URLEncoder.encode(lDocStoreLocation, "UTF-8") + '&';
     lUrl += "&P_DOC_ID=" + lDocId;
