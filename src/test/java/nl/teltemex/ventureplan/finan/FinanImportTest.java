@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,6 +15,7 @@ import java.util.List;
 import nl.knowledgeplaza.util.ConfigurationProperties;
 import nl.teltemex.ventureplan.WebAppTestCase;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +74,18 @@ public class FinanImportTest extends WebAppTestCase
     List<String> lBefore = query("select count(*) from vp_finans.value");
     assertEquals(500, get("finan?doc_id=9001&cddid=main").getResponseCode());
     assertEquals(lBefore, query("select count(*) from vp_finans.value"));
+  }
+
+  @Test
+  public void servletFailsWhenAReeksCannotBeStored() throws Exception {
+    // a year typed as a number reads as 2024.0, which the database does not take as a year
+    writeWorkbook(WORKBOOK, 10);
+    HSSFWorkbook lWorkbook = new HSSFWorkbook(new FileInputStream(WORKBOOK));
+    lWorkbook.getSheetAt(0).getRow(0).getCell(3).setCellValue(2024);
+    try (OutputStream lOut = new FileOutputStream(WORKBOOK)) {
+      lWorkbook.write(lOut);
+    }
+    assertEquals(500, get("finan?doc_id=9001&finan_id=9003&cddid=main").getResponseCode());
   }
 
   @Test

@@ -3,6 +3,7 @@ package nl.teltemex.ventureplan.finan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,9 @@ import java.util.List;
 import nl.teltemex.ventureplan.WebAppTestCase;
 import nl.veltetra.xam.etl.ExcelSource;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +55,30 @@ public class FinanTest
     assertEquals("kosten", lDated.getValues().get(1).getName());
     assertEquals(30.0, lDated.getValues().get(1).getNumValue(), 0);
     assertEquals(2, lDated.getValues().get(1).getLevel());
+  }
+
+  @Test
+  public void skipsEmptySheetsBlankRowsAndRowsWithoutCode() throws Exception {
+    File lFile = iFolder.newFile("finan.xls");
+    WebAppTestCase.writeWorkbook(lFile, 10);
+    HSSFWorkbook lWorkbook = new HSSFWorkbook(new FileInputStream(lFile));
+    // row 4 stays blank, row 5 has a number but no code
+    HSSFSheet lSheet = lWorkbook.getSheetAt(0);
+    lSheet.createRow(5).createCell(3).setCellValue(50);
+    HSSFRow lRow = lSheet.createRow(6);
+    lRow.createCell(0).setCellValue(1);
+    lRow.createCell(1).setCellValue("rente");
+    lRow.createCell(3).setCellValue(60);
+    lWorkbook.createSheet("Leeg");
+    ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+    lWorkbook.write(lOut);
+
+    Finan lFinan = new Finan(new ByteArrayInputStream(lOut.toByteArray()));
+    assertEquals(0, lFinan.getCategories().get(2).getReeksen().size());
+    List<FinanValue> lValues = lFinan.getCategories().get(0).getReeksen().get(0).getValues();
+    assertEquals(2, lValues.size());
+    assertEquals("rente", lValues.get(1).getName());
+    assertEquals(60.0, lValues.get(1).getNumValue(), 0);
   }
 
   @Test

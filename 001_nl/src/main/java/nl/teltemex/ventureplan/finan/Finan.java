@@ -93,12 +93,16 @@ public class Finan
           log4j.debug("-" + lReeks.getType() + "  Jaar " + lReeks.getYear());
 
         int lReeksId = db.addEditReek(getFinanId(), lCat.getName(), lReeks.getYear(), lReeks.getType());
+        // the DAO gives 0 when it could not store
+        if (lReeksId == 0)
+          throw new IllegalStateException("Could not add reeks " + lReeks.getType() + " " + lReeks.getYear() + " of " + lCat.getName());
 
         for (FinanValue lVal : lReeks.getValues()) {
           if (log4j.isDebugEnabled())
             log4j.debug("--" + lVal.getName() + "=" + lVal.getNumValue());
 
-          db.addEditValue(lReeksId, lVal.getName(), lVal.getNumValue(), lVal.getLevel());
+          if (db.addEditValue(lReeksId, lVal.getName(), lVal.getNumValue(), lVal.getLevel()) == 0)
+            throw new IllegalStateException("Could not add value " + lVal.getName() + " of reeks " + lReeksId);
         }
       }
 

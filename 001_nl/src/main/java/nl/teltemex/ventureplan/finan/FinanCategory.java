@@ -62,6 +62,9 @@ public class FinanCategory
     iStartColReeks = 3;
     iStartRowReeks = 0;
 
+    // an empty sheet has no reeksen
+    if (iSheet.getRow(0) == null)
+      return;
     for (int i = iStartColReeks; i < iSheet.getRow(0).getLastCellNum(); i++)
     {
       FinanReeks lReeks = new FinanReeks(getSheet(), i);

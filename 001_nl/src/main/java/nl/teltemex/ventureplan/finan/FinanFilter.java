@@ -160,7 +160,7 @@ public void destroy() {
   }
 
 
-  private String getDocstoreLocation(Integer pDocID, Integer pVersionId) {
+  private String getDocstoreLocation(Integer pDocID, Integer pVersionId) throws ServletException {
     log4j.info("FinanFilter.getDocstoreLocation called");
 
     String lDocstoreLoc = "";
@@ -172,6 +172,8 @@ public void destroy() {
       JdbcUtil.JdbcMap lResult = JdbcUtil.queryAsMap(lConn, lSql, params);
 
       lDocstoreLoc = lResult.getString("docstore_loc");
+      if (lDocstoreLoc == null)
+        throw new ServletException("no docstore location for doc_id=" + pDocID + ", doc_version_id=" + pVersionId);
 
         if (log4j.isDebugEnabled())
           log4j.debug("vp_documents.get_docstore_location result: value=" + lDocstoreLoc);
@@ -181,6 +183,7 @@ public void destroy() {
     }
     catch (Exception e) {
       log4j.error("Could not get docstore location", e);
+      throw new ServletException("Could not get docstore location", e);
     }
     finally {
       returnConnection(lConn);

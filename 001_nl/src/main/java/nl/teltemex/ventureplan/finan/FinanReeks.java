@@ -97,6 +97,10 @@ public class FinanReeks
   {
     for (int i = iReeksRowStart; i <= iSheet.getLastRowNum(); i++) {
       HSSFRow lRow = iSheet.getRow(i);
+      if (lRow == null || lRow.getCell(iCodeCol) == null) {
+        log4j.warn("Row or code cell null: row " + i);
+        continue;
+      }
       String lName = lRow.getCell(iCodeCol).toString();
       Double lVal = null;
       HSSFCell lCell = lRow.getCell(iColdIdx);

@@ -129,7 +129,7 @@ import org.apache.log4j.Logger;
     log4j.info("FinanServlet.doGet returns");
 	}
 
-  private String getDocstoreLocation(Integer pDocID, Integer pVersionId) {
+  private String getDocstoreLocation(Integer pDocID, Integer pVersionId) throws ServletException {
   	log4j.info("FinanServlet.getDocstoreLocation called");
 
     String lDocstoreLoc = "";
@@ -141,10 +141,13 @@ import org.apache.log4j.Logger;
       Object[] params = new Object[] { pDocID, pVersionId };
       JdbcUtil.JdbcMap lResult = JdbcUtil.queryAsMap(lConn, lSql, params);
       lDocstoreLoc = lResult.getString("docstore_loc");
+      if (lDocstoreLoc == null)
+        throw new ServletException("no docstore location for doc_id=" + pDocID + ", doc_version_id=" + pVersionId);
       if (log4j.isDebugEnabled()) log4j.debug("vp_documents.get_docstore_location result: value=" + lDocstoreLoc);
       lConn.commit();
     } catch (Exception e) {
       log4j.error("Could not get docstore location", e);
+      throw new ServletException("Could not get docstore location", e);
     } finally {
       returnConnection(lConn);
     }

@@ -11,6 +11,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import nl.knowledgeplaza.util.Log4jUtil;
 import nl.knowledgeplaza.util.pool.JdbcConnectionPool;
 
@@ -50,11 +53,13 @@ public class Operation
       log4j.debug("Executing " + lSql + " with " + lValues);
 
     Connection lConn = iJdbcConnectionPool.borrowConnection();
-    try {
-      PreparedStatement lStmt = lConn.prepareStatement(lSql.toString());
+    try (PreparedStatement lStmt = lConn.prepareStatement(lSql.toString())) {
       for (int i = 0; i < lValues.size(); i++)
         lStmt.setString(i + 1, lValues.get(i));
-      return lStmt.executeQuery();
+      // the rows are copied, so the statement can be closed and the connection returned
+      CachedRowSet lRows = RowSetProvider.newFactory().createCachedRowSet();
+      lRows.populate(lStmt.executeQuery());
+      return lRows;
     }
     catch (SQLException e) {
       throw new OperationException("Operation failed: " + iSql, e);

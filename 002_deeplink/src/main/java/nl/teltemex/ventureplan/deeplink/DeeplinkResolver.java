@@ -97,7 +97,8 @@ public class DeeplinkResolver {
                 isValid = rs.getBoolean("is_valid");
                 
                 // The application URL is hardcoded; the target is passed base64-encoded as page id
-                targetUrl = "cheyenne?cddid=main&cmode=kpwindow_ventureplan&PAGEID="+Base64.getEncoder().encodeToString(targetUrl.getBytes());
+                if (targetUrl != null)
+                    targetUrl = "cheyenne?cddid=main&cmode=kpwindow_ventureplan&PAGEID="+Base64.getEncoder().encodeToString(targetUrl.getBytes());
                 
             }
             

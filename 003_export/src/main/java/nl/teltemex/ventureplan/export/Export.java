@@ -8,6 +8,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import nl.knowledgeplaza.util.ConfigurationProperties;
 import nl.knowledgeplaza.util.FileUtil;
 import nl.knowledgeplaza.util.Log4jUtil;
@@ -45,12 +48,13 @@ public class Export
         Connection conn = getConnection();
         ResultSet retVal = null;
         
-        PreparedStatement exportCS = null;
-        try
+        String stmt = "select * from export_"+pView+" order by 1";
+        try (PreparedStatement exportCS = conn.prepareStatement(stmt))
         {
-            String stmt = "select * from export_"+pView+" order by 1";
-            exportCS = conn.prepareStatement(stmt);
-            retVal = exportCS.executeQuery();
+            // the rows are copied, so the statement can be closed and the connection returned
+            CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+            rows.populate(exportCS.executeQuery());
+            retVal = rows;
         }
         catch (SQLException e)
         {
