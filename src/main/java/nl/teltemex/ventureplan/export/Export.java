@@ -111,9 +111,9 @@ public class Export
         
         while (resultSet.next())
         {
-            int total_rows = resultSet.getMetaData().getColumnCount();
+            int total_columns = resultSet.getMetaData().getColumnCount();
             JSONObject obj = new JSONObject();
-            for (int i = 0; i < total_rows; i++)
+            for (int i = 0; i < total_columns; i++)
             {
                 String columnName = resultSet.getMetaData().getColumnLabel(i + 1);
                 Object columnValue = resultSet.getObject(i + 1);

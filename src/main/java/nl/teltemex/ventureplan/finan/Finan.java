@@ -92,7 +92,7 @@ public class Finan
         if (log4j.isDebugEnabled())
           log4j.debug("-" + lReeks.getType() + "  Jaar " + lReeks.getYear());
 
-        int lReeksId = db.addEditReek(getFinanId(), lCat.getName(), lReeks.getYear(), lReeks.getType());
+        int lReeksId = db.addEditReeks(getFinanId(), lCat.getName(), lReeks.getYear(), lReeks.getType());
         // the DAO gives 0 when it could not store
         if (lReeksId == 0)
           throw new IllegalStateException("Could not add reeks " + lReeks.getType() + " " + lReeks.getYear() + " of " + lCat.getName());

@@ -53,7 +53,7 @@ public class FinanCategory
     return iSheet;
   }
 
-  public void setFinan(HSSFSheet pSheet) {
+  public void setSheet(HSSFSheet pSheet) {
     iSheet = pSheet;
   }
 

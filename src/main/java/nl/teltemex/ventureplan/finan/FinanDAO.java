@@ -34,7 +34,7 @@ public class FinanDAO
     log4j.info("FinanDAO constructor returns");
   }
 
-  public int addEditReek(int pFinanId, String pCat, String pJaar, String pType) {
+  public int addEditReeks(int pFinanId, String pCat, String pJaar, String pType) {
     log4j.info("FinanDAO.addEditReeks called");
     int lReeksId = 0;
 

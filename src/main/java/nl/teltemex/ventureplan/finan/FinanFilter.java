@@ -59,37 +59,37 @@ public void destroy() {
           iInitialized = true;
         }
       }
-      HttpServletRequest pReq = (HttpServletRequest)request;
-      HttpServletResponse pResp = (HttpServletResponse)response;
+      HttpServletRequest lReq = (HttpServletRequest)request;
+      HttpServletResponse lResp = (HttpServletResponse)response;
 
       Integer lDocId = null;
       Integer lDocVersion = null;
       Integer lFinanId = null;
       String lNextCddid = null;
 
-      if (pReq.getParameter("doc_id")==null &&
-          pReq.getParameter("doc_version_id")==null)
+      if (lReq.getParameter("doc_id")==null &&
+          lReq.getParameter("doc_version_id")==null)
          throw new ServletException("no doc_id or doc_version_id");
 
 
-      if (pReq.getParameter("doc_id")!=null)
+      if (lReq.getParameter("doc_id")!=null)
       {
-          lDocId = new Integer(pReq.getParameter("doc_id"));
+          lDocId = new Integer(lReq.getParameter("doc_id"));
          if (log4j.isDebugEnabled())
             log4j.debug("doc_id="+lDocId);
       }
 
-      if (pReq.getParameter("doc_version_id")!=null)
+      if (lReq.getParameter("doc_version_id")!=null)
       {
-          lDocVersion = new Integer(pReq.getParameter("doc_version_id"));
+          lDocVersion = new Integer(lReq.getParameter("doc_version_id"));
          if (log4j.isDebugEnabled())
             log4j.debug("doc_version_id="+lDocVersion);
       }
 
-      if (pReq.getParameter("finan_id")==null)
+      if (lReq.getParameter("finan_id")==null)
         throw new ServletException("no finan_id");
 
-      lFinanId = new Integer(pReq.getParameter("finan_id"));
+      lFinanId = new Integer(lReq.getParameter("finan_id"));
 
       if (log4j.isDebugEnabled())
          log4j.debug("finan_id="+lFinanId);
@@ -103,7 +103,7 @@ public void destroy() {
 
       String contentUrl = "http://" + lHost + ":" + lPort + lContext + "/";
 
-      contentUrl += "jsp/callDocstore.jsp;jsessionid=" + pReq.getSession().getId() + '?';
+      contentUrl += "jsp/callDocstore.jsp;jsessionid=" + lReq.getSession().getId() + '?';
       contentUrl += "url=" +  URLEncoder.encode(lDocStoreLocation, "UTF-8") + '&';
       contentUrl += "&P_DOC_ID=" + lDocId;
 
@@ -121,7 +121,7 @@ public void destroy() {
         lFinan.setFinanId(lFinanId.intValue());
         lFinan.save();
 
-        chain.doFilter(pReq, pResp);
+        chain.doFilter(lReq, lResp);
 
 
       } catch (MalformedURLException e) {

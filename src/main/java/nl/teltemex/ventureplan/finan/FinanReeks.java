@@ -28,13 +28,13 @@ public class FinanReeks
   protected String iYear = null;
   protected String iType = null;
   protected HSSFSheet iSheet = null;
-  protected int iColdIdx = 0;
+  protected int iColIdx = 0;
   protected List<FinanValue> iValues = null;
 
 
   public FinanReeks(HSSFSheet pSheet, int pColIdx) {
     iSheet = pSheet;
-    iColdIdx = pColIdx;
+    iColIdx = pColIdx;
     iValues = new ArrayList<FinanValue>();
     extractReeks();
     extractValues();
@@ -60,7 +60,7 @@ public class FinanReeks
     return iSheet;
   }
 
-  public void setRow(HSSFSheet pSheet) {
+  public void setSheet(HSSFSheet pSheet) {
     iSheet = pSheet;
   }
 
@@ -75,15 +75,15 @@ public class FinanReeks
   {
     log4j.info("extractReeks called");
 
-    if (iSheet.getRow(iYearRow).getCell(iColdIdx).getCellType() != HSSFCell.CELL_TYPE_STRING &&
-        HSSFDateUtil.isCellDateFormatted(iSheet.getRow(iYearRow).getCell(iColdIdx))) {
+    if (iSheet.getRow(iYearRow).getCell(iColIdx).getCellType() != HSSFCell.CELL_TYPE_STRING &&
+        HSSFDateUtil.isCellDateFormatted(iSheet.getRow(iYearRow).getCell(iColIdx))) {
       SimpleDateFormat lFmt = new SimpleDateFormat("yyyy");
-      iYear = lFmt.format(iSheet.getRow(iYearRow).getCell(iColdIdx).getDateCellValue());
+      iYear = lFmt.format(iSheet.getRow(iYearRow).getCell(iColIdx).getDateCellValue());
     } else {
-      iYear = iSheet.getRow(iYearRow).getCell(iColdIdx).toString();
+      iYear = iSheet.getRow(iYearRow).getCell(iColIdx).toString();
     }
 
-    iType = iSheet.getRow(iTypeRow).getCell(iColdIdx).toString();
+    iType = iSheet.getRow(iTypeRow).getCell(iColIdx).toString();
 
     if (log4j.isDebugEnabled())
       log4j.debug("reeks found, year: " + getYear()
@@ -103,7 +103,7 @@ public class FinanReeks
       }
       String lName = lRow.getCell(iCodeCol).toString();
       Double lVal = null;
-      HSSFCell lCell = lRow.getCell(iColdIdx);
+      HSSFCell lCell = lRow.getCell(iColIdx);
 
       HSSFCell lLevel = lRow.getCell(0);
       if (lCell != null && lCell.getCellType() ==
