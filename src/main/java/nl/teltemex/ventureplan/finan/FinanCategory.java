@@ -63,9 +63,9 @@ public class FinanCategory
     iStartRowReeks = 0;
 
     // an empty sheet has no reeksen
-    if (iSheet.getRow(0) == null)
+    if (iSheet.getRow(iStartRowReeks) == null)
       return;
-    for (int i = iStartColReeks; i < iSheet.getRow(0).getLastCellNum(); i++)
+    for (int i = iStartColReeks; i < iSheet.getRow(iStartRowReeks).getLastCellNum(); i++)
     {
       FinanReeks lReeks = new FinanReeks(getSheet(), i);
       iReeksen.add(lReeks);

@@ -43,7 +43,7 @@ public class FinanDAO
     String lSql = "select * from vp_finans.add_reeks(?,?,?,?)";
     try {
       lConn = getConnection();
-      Object[] params = {new Integer(pFinanId) , pCat , new Integer(pJaar), pType};
+      Object[] params = {pFinanId , pCat , new Integer(pJaar), pType};
       JdbcUtil.JdbcMap lResult = JdbcUtil.queryAsMap(lConn, lSql, params);
 
       if (lResult.getInt("p_result") == 0) {
@@ -81,7 +81,7 @@ public class FinanDAO
     String lSql = "select * from vp_finans.add_value(?,?,?,?)";
     try {
       lConn = getConnection();
-      Object[] params = {new Integer(pReeksId) , pCode ,  new Float(pValue), pLevel};
+      Object[] params = {pReeksId , pCode ,  new Float(pValue), pLevel};
       JdbcUtil.JdbcMap lResult = JdbcUtil.queryAsMap(lConn, lSql, params);
 
       if (lResult.getInt("p_result") == 0) {

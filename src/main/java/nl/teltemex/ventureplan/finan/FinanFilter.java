@@ -1,6 +1,5 @@
 package nl.teltemex.ventureplan.finan;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -65,7 +64,6 @@ public void destroy() {
       Integer lDocId = null;
       Integer lDocVersion = null;
       Integer lFinanId = null;
-      String lNextCddid = null;
 
       if (lReq.getParameter("doc_id")==null &&
           lReq.getParameter("doc_version_id")==null)
@@ -110,12 +108,10 @@ public void destroy() {
      if (log4j.isDebugEnabled())
          log4j.debug("docStoreLocation="+lDocStoreLocation);
 
-      byte[] buff = new byte[1024];
-      InputStream in = new ByteArrayInputStream(buff);
       try {
         URL content = new URL(contentUrl);
 
-        in = content.openStream();
+        InputStream in = content.openStream();
 
         Finan lFinan = new Finan(in);
         lFinan.setFinanId(lFinanId.intValue());

@@ -102,14 +102,12 @@ public class FinanReeks
         continue;
       }
       String lName = lRow.getCell(iCodeCol).toString();
-      Double lVal = null;
       HSSFCell lCell = lRow.getCell(iColIdx);
 
       HSSFCell lLevel = lRow.getCell(0);
       if (lCell != null && lCell.getCellType() ==
           HSSFCell.CELL_TYPE_NUMERIC) {
-        lVal = new Double(lCell.getNumericCellValue());
-        FinanValue lFinVal = new FinanValue(lName , lVal.doubleValue() , (int)lLevel.getNumericCellValue());
+        FinanValue lFinVal = new FinanValue(lName , lCell.getNumericCellValue() , (int)lLevel.getNumericCellValue());
         iValues.add(lFinVal);
       } else if (lCell == null) {
         log4j.warn("Cell null: " + i);

@@ -1,6 +1,5 @@
 package nl.teltemex.ventureplan.finan;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -103,12 +102,9 @@ import org.apache.log4j.Logger;
     // the session id is masked so it does not end up in the log
     if (log4j.isDebugEnabled()) log4j.debug("docStoreLocation=" + lUrl.replace(pReq.getSession().getId(), "***"));
 
-    byte[] buff = new byte[1024];
-    InputStream in = new ByteArrayInputStream(buff);
-
     try {
       URL content = new URL(lUrl);
-      in = content.openStream();
+      InputStream in = content.openStream();
       Finan lFinan = new Finan(in);
       lFinan.setFinanId(lFinanId);
       lFinan.save();
